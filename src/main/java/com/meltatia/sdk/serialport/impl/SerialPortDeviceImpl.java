@@ -72,8 +72,8 @@ public class SerialPortDeviceImpl extends AbstractDevice implements SerialPortDe
     private int flowControlMode = -1;
 
     /**
-     * Set by cancelRequest and cleared only in open; waitForReadBody reads it after the native
-     * read returns.
+     * Set by cancelRequest and cleared in open and when a read starts; waitForReadBody reads it
+     * after the native read returns.
      */
     private boolean isCancel = false;
 
@@ -395,6 +395,7 @@ public class SerialPortDeviceImpl extends AbstractDevice implements SerialPortDe
 
         // The flags are set before the thread starts, so a second read request made while this one
         // runs goes through the pending check.
+        isCancel = false;
         isRun = true;
         isWaiting = true;
         ListenForReadThread thread = new ListenForReadThread(length, listener, checkedTimeout);
@@ -414,6 +415,7 @@ public class SerialPortDeviceImpl extends AbstractDevice implements SerialPortDe
             checkPending();
             checkIntLessFrom0(length);
             checkedTimeout = checkAndTransferTimeout(timeout);
+            isCancel = false;
             isRun = true;
             isWaiting = true;
         }

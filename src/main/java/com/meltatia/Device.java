@@ -1,0 +1,7 @@
+/*
+ * A peripheral handed out by POSTerminal.getDevice.
+ */
+package com.meltatia;
+
+public interface Device {
+}

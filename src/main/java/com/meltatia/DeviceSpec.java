@@ -1,0 +1,7 @@
+/*
+ * The specification of a peripheral, handed out by POSTerminal.getDeviceSpec.
+ */
+package com.meltatia;
+
+public interface DeviceSpec {
+}

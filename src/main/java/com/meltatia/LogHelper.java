@@ -1,0 +1,7 @@
+/*
+ * The log helper handed out by POSTerminal.getLogHelper.
+ */
+package com.meltatia;
+
+public interface LogHelper {
+}
