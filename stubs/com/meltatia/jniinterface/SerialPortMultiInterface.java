@@ -130,7 +130,7 @@ public class SerialPortMultiInterface {
             }
         }
         byte[] waiting = port.line.toByteArray();
-        int count = Math.min(Math.min(length, data.length), waiting.length);
+        int count = Math.min(length, waiting.length);
         System.arraycopy(waiting, 0, data, 0, count);
         port.line.reset();
         port.line.write(waiting, count, waiting.length - count);

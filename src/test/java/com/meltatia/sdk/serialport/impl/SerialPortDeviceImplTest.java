@@ -183,7 +183,7 @@ public class SerialPortDeviceImplTest {
         device.write(HELLO, 0, HELLO.length);
         device.listenForRead(64, listener, 1000);
         assertNotSame(Thread.currentThread(), results.poll(2, TimeUnit.SECONDS));
-        SerialPortOperationResult result = (SerialPortOperationResult) results.take();
+        SerialPortOperationResult result = (SerialPortOperationResult) results.poll(2, TimeUnit.SECONDS);
         assertEquals(1, result.getResultCode());
         assertArrayEquals(HELLO, result.getData());
 
@@ -197,11 +197,11 @@ public class SerialPortDeviceImplTest {
         SerialPortDevice device = port(0);
         device.open();
         assertRefused(device::cancelRequest);
-        device.listenForRead(64, listener, 300);
+        device.listenForRead(64, listener, 500);
         assertRefused(() -> device.waitForRead(64, 100));
         device.cancelRequest();
         results.poll(2, TimeUnit.SECONDS);
-        assertEquals(2, ((SerialPortOperationResult) results.take()).getResultCode());
+        assertEquals(2, ((SerialPortOperationResult) results.poll(2, TimeUnit.SECONDS)).getResultCode());
 
         device.write(HELLO, 0, HELLO.length);
         assertEquals(1, device.waitForRead(64, 1000).getResultCode());
