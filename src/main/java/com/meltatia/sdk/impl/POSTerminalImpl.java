@@ -108,8 +108,8 @@ public class POSTerminalImpl extends POSTerminal {
 		deviceSpecsMap.put(DeviceName.SECONDARY_DISPLAY, "com.meltatia.sdk.secondarydisplay.impl.SecondaryDisplayDeviceSpecImpl");
 		deviceSpecsMap.put(DeviceName.SERIALPORT, "com.meltatia.sdk.serialport.impl.SerialPortDeviceSpecImpl");
 		deviceSpecsMap.put(DeviceName.SERIALPORTEXT, "com.meltatia.sdk.serialportext.impl.SerialPortExtDeviceSpecImpl");
-		deviceSpecsMap.put(DeviceName.SMARTCARD_READER, "com.meltatia.sdk.smartcardreader.impl.SmartCardReaderDeviceImpl");
-		deviceSpecsMap.put(DeviceName.FINGERPRINT, "com.meltatia.sdk.fingerprint.impl.SmartCardReaderDeviceSpecImpl");
+		deviceSpecsMap.put(DeviceName.SMARTCARD_READER, "com.meltatia.sdk.smartcardreader.impl.SmartCardReaderDeviceSpecImpl");
+		deviceSpecsMap.put(DeviceName.FINGERPRINT, "com.meltatia.sdk.fingerprint.impl.FingerprintDeviceSpecImpl");
 		deviceSpecsMap.put(DeviceName.CUSTOMER_DISPLAY, "com.meltatia.sdk.customerdisplay.impl.CustomerDisplayDeviceSpecImpl");
 
 		 
@@ -124,8 +124,8 @@ public class POSTerminalImpl extends POSTerminal {
 		deviceSpecsMap.put(prexfix + DeviceName.SECONDARY_DISPLAY, "com.meltatia.sdk.secondarydisplay.impl.SecondaryDisplayDeviceSpecImpl");
 		deviceSpecsMap.put(prexfix + DeviceName.SERIALPORT, "com.meltatia.sdk.serialport.impl.SerialPortDeviceSpecImpl");
 		deviceSpecsMap.put(prexfix + DeviceName.SERIALPORTEXT, "com.meltatia.sdk.serialportext.impl.SerialPortExtDeviceSpecImpl");
-		deviceSpecsMap.put(prexfix + DeviceName.SMARTCARD_READER, "com.meltatia.sdk.smartcardreader.impl.SmartCardReaderDeviceImpl");
-		deviceSpecsMap.put(prexfix + DeviceName.FINGERPRINT, "com.meltatia.sdk.fingerprint.impl.SmartCardReaderDeviceSpecImpl");
+		deviceSpecsMap.put(prexfix + DeviceName.SMARTCARD_READER, "com.meltatia.sdk.smartcardreader.impl.SmartCardReaderDeviceSpecImpl");
+		deviceSpecsMap.put(prexfix + DeviceName.FINGERPRINT, "com.meltatia.sdk.fingerprint.impl.FingerprintDeviceSpecImpl");
 		deviceSpecsMap.put(prexfix + DeviceName.USBEXT, "com.meltatia.sdk.usb.impl.USBExtSwitchDeviceSpecImpl");
 		deviceSpecsMap.put(prexfix + DeviceName.CUSTOMER_DISPLAY, "com.meltatia.sdk.customerdisplay.impl.CustomerDisplayDeviceSpecImpl");
 

@@ -266,8 +266,8 @@ public class SerialPortDeviceImpl extends AbstractDevice implements SerialPortDe
         Debug.debug("<<<<<serial changeFlowControlMode");
         checkNotOpened();
         checkPending();
-        // Only modes 0 and 3 are accepted; mode 3 is passed to the native layer as 1, so
-        // getFlowControlMode returns 1 after changeFlowControlMode(3).
+        // Only modes 0 and 3 are accepted; mode 3 is passed to the native layer as 1, and
+        // getFlowControlMode returns the mode as it was set here.
         if (mode != 0 && mode != 3) {
             throw new DeviceException(-7);
         } else if (mode == 3) {
@@ -279,7 +279,7 @@ public class SerialPortDeviceImpl extends AbstractDevice implements SerialPortDe
         if (result < 0) {
             throwsExceptionByErrorResult(result);
         } else {
-            this.flowControlMode = mode;
+            this.flowControlMode = mode == 1 ? 3 : mode;
         }
 
         Debug.debug("serial changeFlowControlMode>>>>>");
@@ -348,7 +348,7 @@ public class SerialPortDeviceImpl extends AbstractDevice implements SerialPortDe
         checkNull(outputData);
         checkIntLess0(off);
         checkIntLess0(len);
-        if (off >= len) {
+        if (len == 0 || len > outputData.length - off) {
             throw new DeviceException(-7);
         }
 

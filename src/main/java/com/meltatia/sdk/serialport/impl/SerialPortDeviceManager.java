@@ -67,15 +67,14 @@ public class SerialPortDeviceManager {
     }
 
     /**
-     * Removing an ID that is not in the list changes nothing, but the native layer is still
-     * destroyed if the list is then empty.
+     * Removing an ID that is not in the list changes nothing; the native layer is destroyed only
+     * when the removed ID was the last one.
      */
     public synchronized void destroy(int logicalID) {
 
             Log.d(TAG, "SerialPortMuInterface.destroy() remove : " + logicalID);
-            openedDeviceList.remove(Integer.valueOf(logicalID));
             // the native layer is destroyed when the last device is released
-            if (openedDeviceList.isEmpty()) {
+            if (openedDeviceList.remove(Integer.valueOf(logicalID)) && openedDeviceList.isEmpty()) {
                 Log.d(TAG, "SerialPortMuInterface.destroy()");
                 SerialPortMultiInterface.destroy();
             }

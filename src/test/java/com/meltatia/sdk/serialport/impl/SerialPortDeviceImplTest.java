@@ -153,7 +153,7 @@ public class SerialPortDeviceImplTest {
         device.changeFlowControlMode(0);
         assertEquals(0, device.getFlowControlMode());
         device.changeFlowControlMode(3);
-        assertEquals(1, device.getFlowControlMode());
+        assertEquals(3, device.getFlowControlMode());
         assertCode(-7, () -> device.changeFlowControlMode(1));
         device.close();
     }
@@ -167,6 +167,11 @@ public class SerialPortDeviceImplTest {
         SerialPortOperationResult result = device.waitForRead(64, 1000);
         assertEquals(1, result.getResultCode());
         assertArrayEquals(HELLO, result.getData());
+
+        byte[] framed = "header:hello".getBytes(StandardCharsets.US_ASCII);
+        device.write(framed, 7, HELLO.length);
+        assertArrayEquals(HELLO, device.waitForRead(64, 1000).getData());
+        assertCode(-7, () -> device.write(HELLO, 2, 4));
 
         result = device.waitForRead(64, 100);
         assertEquals(-4, result.getResultCode());
