@@ -168,9 +168,7 @@ public class POSTerminalImpl extends POSTerminal {
 				break;
 			}
 		}
-		hasExist = checkMSR(deviceName, hasExist);
-
-		return hasExist;
+		return checkMSR(deviceName, hasExist);
 	}
 
 	// For the MSR the system property decides, whatever the device lists say
@@ -197,8 +195,7 @@ public class POSTerminalImpl extends POSTerminal {
 		// the "com."-prefixed list only when that returns false. Because isExist applies the MSR
 		// check on each call, an MSR whose property is "none" yields false from both.
 		if (TerminalHelper.isQ3Series()) {
-			String[] comDeviceList = PosSeriesHelper.q3SeriesDevicesName();
-			boolean hasExist = isExist(comDeviceList, deviceName);
+			boolean hasExist = isExist(PosSeriesHelper.q3SeriesDevicesName(), deviceName);
 			if (hasExist) {
 				return hasExist;
 			}
@@ -206,8 +203,7 @@ public class POSTerminalImpl extends POSTerminal {
 		}
 
 		if (TerminalHelper.isQ2Series()) {
-			String[] comDeviceList = PosSeriesHelper.q2SeriesDevicesName();
-			boolean hasExist = isExist(comDeviceList, deviceName);
+			boolean hasExist = isExist(PosSeriesHelper.q2SeriesDevicesName(), deviceName);
 			if (hasExist) {
 				return hasExist;
 			}
@@ -319,14 +315,13 @@ public class POSTerminalImpl extends POSTerminal {
 
 		DeviceSpec deviceSpec = null;
 		// Lookups accept the same key forms as devicesMap, bare or "com."-prefixed.
-		String deviceSpecClass = (String) deviceSpecsMap.get(deviceName);
+		String deviceSpecClass = deviceSpecsMap.get(deviceName);
 		if (deviceSpecClass != null) {
 			try {
 				Class<?> clz = Class.forName(deviceSpecClass);
 				// newInstance needs an accessible no-argument constructor. A missing constructor,
 				// or a class that is not a DeviceSpec, is caught and results in null.
-				Object obj = clz.newInstance();
-				deviceSpec = (DeviceSpec) obj;
+				deviceSpec = (DeviceSpec) clz.newInstance();
 			} catch (Exception e) {
 				Debug.debug(e.getMessage());
 			}
