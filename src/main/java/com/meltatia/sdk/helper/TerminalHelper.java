@@ -8,8 +8,8 @@ import android.os.Build;
 
 public class TerminalHelper {
 
-    private static final int TERMINAL_TYPE_W1 = 0;
-    private static final int TERMINAL_TYPE_Q1 = 1;
+    public static final int TERMINAL_TYPE_W1 = 0;
+    public static final int TERMINAL_TYPE_Q1 = 1;
     private static final int TERMINAL_TYPE_Q2 = 2;
     private static final int TERMINAL_TYPE_Q3 = 3;
 

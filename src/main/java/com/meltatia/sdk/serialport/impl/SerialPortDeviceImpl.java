@@ -107,22 +107,22 @@ public class SerialPortDeviceImpl extends AbstractDevice implements SerialPortDe
         return SerialPortDeviceManager.getInstance().getSerialPortDevice(logicalID);
     }
 
-    // terminal type 1 and 0 use their own port names, others fall back to the USB serial names
+    // Q1 and W1 terminals use their own port names, others fall back to the USB serial names
     private String getSerialPortName(int logicalID) {
         int terminalType = TerminalHelper.getTerminalType();
         switch (logicalID) {
             case 0:
-                if (terminalType == 1) return PORT_NAME_Q1_DEFAULT;
-                else if (terminalType == 0) return PORT_NAME_DEFAULT;
+                if (terminalType == TerminalHelper.TERMINAL_TYPE_Q1) return PORT_NAME_Q1_DEFAULT;
+                else if (terminalType == TerminalHelper.TERMINAL_TYPE_W1) return PORT_NAME_DEFAULT;
                 else return PORT_NAME_Q2_SLAVE;
 
             case 1:
-                if (terminalType == 1) return PORT_NAME_Q1_USB_1;
-                else if (terminalType == 0) return PORT_NAME_W1_USB_1;
+                if (terminalType == TerminalHelper.TERMINAL_TYPE_Q1) return PORT_NAME_Q1_USB_1;
+                else if (terminalType == TerminalHelper.TERMINAL_TYPE_W1) return PORT_NAME_W1_USB_1;
                 else return PORT_NAME_Q2_HOST;
 
             case 2:
-                return terminalType == 0 ? PORT_NAME_W1_USB_2 : PORT_NAME_SERIAL_EXT;
+                return terminalType == TerminalHelper.TERMINAL_TYPE_W1 ? PORT_NAME_W1_USB_2 : PORT_NAME_SERIAL_EXT;
 
             case 3:
                 return PORT_NAME_USB_CDC;
