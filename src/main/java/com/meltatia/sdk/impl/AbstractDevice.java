@@ -14,7 +14,7 @@ import com.meltatia.sdk.util.Debug;
 
 public abstract class AbstractDevice implements Device {
 
-    private static final int ERR_INVALID_ARGUMENT = -7;
+    protected static final int ERR_INVALID_ARGUMENT = -7;
     private static final int ERR_OPENED = -3;
     private static final int ERR_NOT_OPENED = -4;
     private static final int ERR_PENDING = -6;

@@ -269,7 +269,7 @@ public class SerialPortDeviceImpl extends AbstractDevice implements SerialPortDe
         // Only modes 0 and 3 are accepted; mode 3 is passed to the native layer as 1, and
         // getFlowControlMode returns the mode as it was set here.
         if (mode != 0 && mode != 3) {
-            throw new DeviceException(-7);
+            throw new DeviceException(ERR_INVALID_ARGUMENT);
         } else if (mode == 3) {
             // the native layer takes 1 for RTS/CTS
             mode = 1;
@@ -309,7 +309,7 @@ public class SerialPortDeviceImpl extends AbstractDevice implements SerialPortDe
         // supported value (-2 otherwise), so only the baud rate reaches the native layer.
         if (dataBits != 0 && dataBits != 1
                 && dataBits != 2 && dataBits != 3) {
-            throw new DeviceException(-7);
+            throw new DeviceException(ERR_INVALID_ARGUMENT);
         } else if (dataBits != 3) {
             // not support yet.
             throw new DeviceException(-2);
@@ -317,7 +317,7 @@ public class SerialPortDeviceImpl extends AbstractDevice implements SerialPortDe
 
         if (stopBits != 0 && stopBits != 2
                 && stopBits != 1) {
-            throw new DeviceException(-7);
+            throw new DeviceException(ERR_INVALID_ARGUMENT);
         } else if (stopBits != 0) {
             // not support yet.
             throw new DeviceException(-2);
@@ -325,7 +325,7 @@ public class SerialPortDeviceImpl extends AbstractDevice implements SerialPortDe
 
         if (parity != 2 && parity != 1
                 && parity != 0) {
-            throw new DeviceException(-7);
+            throw new DeviceException(ERR_INVALID_ARGUMENT);
         } else if (parity != 0) {
             // not support yet.
             throw new DeviceException(-2);
@@ -349,7 +349,7 @@ public class SerialPortDeviceImpl extends AbstractDevice implements SerialPortDe
         checkIntLess0(off);
         checkIntLess0(len);
         if (len == 0 || len > outputData.length - off) {
-            throw new DeviceException(-7);
+            throw new DeviceException(ERR_INVALID_ARGUMENT);
         }
 
         int result = SerialPortMultiInterface.write(deviceFdId, outputData, off, len);
@@ -508,7 +508,7 @@ public class SerialPortDeviceImpl extends AbstractDevice implements SerialPortDe
                 && logicalID != 4
                 && logicalID != 5
                 && logicalID != 6){
-            throw new DeviceException(-7);
+            throw new DeviceException(ERR_INVALID_ARGUMENT);
         }
     }
 
