@@ -60,12 +60,11 @@ public class DeviceName {
    * getAllDeviceNames.
    */
   public static String[] getAllNamesArray() {
-    String[] allDeviceName = { 
+    return new String[] {
         MSR, HSM, RF_CARD_READER, ID_CARD_READER, PRINTER, PINPAD, SMARTCARD_READER, SERIALPORT, SERIALPORTEXT,
         LED, CASH_DRAWER, SECONDARY_DISPLAY, FINGERPRINT, EMV, SIGNATURE, DEVICE_ADVANCE_PINPAD,
         USBEXT, CUSTOMER_DISPLAY
     };
-    return allDeviceName;
   }
   
  
@@ -78,9 +77,9 @@ public class DeviceName {
     try {
       Field[] fields = DeviceName.class.getDeclaredFields();
       for (Field field : fields) {
-        boolean isConstField = Modifier.isStatic(field.getModifiers());
+        boolean isStaticField = Modifier.isStatic(field.getModifiers());
         // every static String field of this class is a device name
-        if (isConstField && (field.getType() == String.class)) {
+        if (isStaticField && (field.getType() == String.class)) {
           // The null receiver is valid because only static fields reach this line.
           allDeviceList.add((String) field.get(null));
         }
